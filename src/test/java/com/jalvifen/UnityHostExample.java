@@ -4,10 +4,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * Plays the game's part: starts the activity, calls it as the game's scripts do and prints what the
- * game heard. Run it with: mvn -B test -Dtest=UnityHostExample -Dtext="..."
- */
+/** Plays the game's part: calls the activity as the game's scripts do and prints what the game heard. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample
 {
