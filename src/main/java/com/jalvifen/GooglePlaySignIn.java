@@ -65,7 +65,7 @@ public class GooglePlaySignIn
 
 	public boolean HasIdToken()
 	{
-		return account != null && account.getIdToken() != null;
+		return GetIdToken() != null;
 	}
 
 	public String GetIdToken()
