@@ -196,12 +196,12 @@ public class NWUnityPlayerActivity extends UnityPlayerActivity
             // paths.
             Uri uri = FileProvider.getUriForFile(getApplicationContext(), String.format(URI_PATH_FORMAT, name), file);
             Log.d("FileSelector", String.format("SHARE uri %s",uri));
-            shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             shareIntent.setType("*/*");
 
             startActivity(Intent.createChooser(shareIntent, title));
 		}
-		catch (java.lang.IllegalArgumentException e) {
+		catch (IllegalArgumentException e) {
 			Log.e("FileSelector", "The selected file can't be shared: " + filePath + ". Exception: " + e.toString());
 		}
 		// Posted even when sharing failed, so Unity always gets ShareDidComplete once per call.
