@@ -278,12 +278,11 @@ public class NWUnityPlayerActivity extends UnityPlayerActivity
 			return true;
 		}
 		if (availability.isUserResolvableError(status)) {
-			final NWUnityPlayerActivity playerActivity = this;
 			Handler mainHandler = new Handler(Looper.getMainLooper());
 			Runnable myRunnable = new Runnable() {
 				@Override
 				public void run() {
-					final Dialog dialog = availability.getErrorDialog(playerActivity, status, PLAY_SERVICES_RESOLUTION_REQUEST);
+					final Dialog dialog = availability.getErrorDialog(NWUnityPlayerActivity.this, status, PLAY_SERVICES_RESOLUTION_REQUEST);
 					// The dismiss callback is attached only when both names are given. Otherwise
 					// the dialog still shows but Unity gets no reply.
 					if (unityObject != null && unityMethod != null) {
