@@ -366,7 +366,7 @@ public class NWUnityPlayerActivity extends UnityPlayerActivity
 		// Free blocks count space reserved from apps, while GetAvailableSpace counts only
 		// available blocks, so used plus available can fall short of total.
 		BigInteger freeNumberOfBlocks = BigInteger.valueOf(s.getFreeBlocksLong());
-		BigInteger freeBytes = freeNumberOfBlocks.multiply(BigInteger.valueOf(s.getBlockSizeLong()));
+		BigInteger freeBytes = freeNumberOfBlocks.multiply(sizeOfBlock);
 
 		totalBytes = totalBytes.subtract(freeBytes);
 		return totalBytes.divide(BigInteger.valueOf(KILO_BYTE)).longValue();
